@@ -2,6 +2,7 @@ package alritec;
 
 import edu.berkeley.nlp.syntax.Tree;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -10,7 +11,9 @@ import java.util.Map;
 /**
  * Collins-style head finder. Each category maps to rows {direction, category...}: "left" scans the
  * children first to last, "right" last to first, and row by row, category by category, the first
- * child with that label is the head. A leading '@' (binarisation) is ignored on all labels.
+ * child with that category is the head. The children are taken as before binarisation: a child
+ * labelled '@' plus the node's category stands for its own children. A label's category drops a
+ * leading '@' and anything from its first '_' on (pos+morph tags).
  */
 public abstract class AbstractHeadFinder
 {
@@ -42,7 +45,8 @@ public abstract class AbstractHeadFinder
 
 	private Tree<String> getHeadChild(Tree<String> node)
 	{
-		List<Tree<String>> children= node.getChildren();
+		List<Tree<String>> children= new ArrayList<Tree<String>>();
+		addUnbinarisedChildren(node, "@" + basicCategory(node.getLabel()), children);
 		int n= children.size();
 		String[][] rows= nonTerminalInfo.get(basicCategory(node.getLabel()));
 		if (rows != null)
@@ -74,10 +78,21 @@ public abstract class AbstractHeadFinder
 		return children.get(left ? 0 : n-1);
 	}
 
+	private void addUnbinarisedChildren(Tree<String> node, String intermediateLabel, List<Tree<String>> children)
+	{
+		for (Tree<String> child : node.getChildren())
+		{
+			if (child.getLabel().equals(intermediateLabel))
+				addUnbinarisedChildren(child, intermediateLabel, children);
+			else
+				children.add(child);
+		}
+	}
+
 	private String basicCategory(String label)
 	{
-		if (label.startsWith("@"))
-			return label.substring(1);
-		return label;
+		int start= label.startsWith("@") ? 1 : 0;
+		int end= label.indexOf('_', start);
+		return label.substring(start, end < 0 ? label.length() : end);
 	}
 }

@@ -237,7 +237,7 @@ public class OutsideTree {
 		List<Tree<String>> grandparents = greatgrandparentTree.getChildren(); //get the grandparent
 		// Only children 0 and 1 are read, so this assumes binary branching; the branch holding the
 		// path is wrapped in parentheses.
-		if (grandparents.get(0).equals(grandparentTree)){
+		if (grandparents.get(0) == grandparentTree){
 			feature = greatgrandparentTree.getLabel() + "->" + "(" + get_string_from_grandparent(grandparentTree, parentTree, footTree) + ")" + "," + grandparents.get(1).getLabel(); //construct features
 		}
 		else{
@@ -252,7 +252,7 @@ public class OutsideTree {
 		
 		//get the parents and see how the nodes look
 		List<Tree<String>> parents = grandparentTree.getChildren(); //get the parents
-		if (parents.get(0).equals(parentTree)){
+		if (parents.get(0) == parentTree){
 			feature = grandparentTree.getLabel() + "->" + "(" + get_string_from_parent(parentTree, footTree) + ")" + "," + parents.get(1).getLabel(); //construct features
 		}
 		else {
@@ -266,7 +266,7 @@ public class OutsideTree {
 		String feature = null;
 
 		List<Tree<String>> children = parentTree.getChildren(); //get the children
-		if (children.get(0).equals(footTree)){
+		if (children.get(0) == footTree){
 			// The star marks which of the two children is the foot.
 			feature = parentTree.getLabel() + "->" + children.get(0).getLabel() + "*" + "," + children.get(1).getLabel(); //construct features
 		}

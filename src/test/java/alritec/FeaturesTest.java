@@ -118,6 +118,13 @@ public class FeaturesTest {
 			treeId++;
 		}
 		assertTrue(sawVP);
+		// two identical siblings: the star marks the foot itself, not its structural twin
+		Tree<String> twins = Trees.PennTreeReader.parseEasy("(S (ADJP (RB very) (RB very)) (. .))");
+		Tree<String> second = twins.getChildren().get(0).getChildren().get(1);
+		OutsideTree outside = new OutsideTree(twins, twins.getConstituents(),
+				new InsideTree(second, twins.getConstituents().get(second), false, 0));
+		assertEquals("ADJP->RB,RB* S->(ADJP->RB,RB*),.",
+				outside.get_outside_treeabove_1() + " " + outside.get_outside_treeabove_2());
 
 		int withHeadPos = mi.dInsideTree();
 		GlobalParameters.featuresUsed = "naacl-head";

@@ -41,4 +41,17 @@ public class HeadFinderTest {
 		assertEquals("VVFIN", negra.getHeadPartOfSpeech(tree("(S (PPER er) (VVFIN schlaeft) ($. .))")));
 		assertEquals("ADV", negra.getHeadPartOfSpeech(tree("(XYZ ($, ,) (ADV hier))")));
 	}
+
+	@Test
+	public void headIsChosenAmongUnbinarisedChildrenByCategory() {
+		// the S's own @S nodes stand for their children: the finite verb, not the VP
+		assertEquals("VAFIN", new NegraTreebankCollinsHeadFinder().getHeadPartOfSpeech(tree(
+				"(S (@S (@S (NP (ART Der) (NN Bauer)) (VAFIN hat)) (VP (NP (ART das) (NN Pferd)) (VVPP verkauft))) ($. .))")));
+		// pos+morph tags match the rows by the part before their first '_'; the full tag is returned
+		AbstractHeadFinder swedish = new SwedishTreebankCollinsHeadFinder();
+		assertEquals("VB_S_PprsP_P", swedish.getHeadPartOfSpeech(tree(
+				"(S (@S (NP (DT_SdefP_P_P den) (NN_SdefP_PnomP hunden)) (VB_S_PprsP_P sover)) (MAD_S_P_P_P .))")));
+		assertEquals("NN_SindP_PnomP", swedish.getHeadPartOfSpeech(tree(
+				"(NP (NN_SindP_PnomP hund) (PP (PP_S_P_P_P i) (NN_SdefP_PnomP parken)))")));
+	}
 }

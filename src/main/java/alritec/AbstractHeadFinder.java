@@ -45,10 +45,11 @@ public abstract class AbstractHeadFinder
 
 	private Tree<String> getHeadChild(Tree<String> node)
 	{
+		String category= basicCategory(node.getLabel());
 		List<Tree<String>> children= new ArrayList<Tree<String>>();
-		addUnbinarisedChildren(node, "@" + basicCategory(node.getLabel()), children);
+		addUnbinarisedChildren(node, "@" + category, children);
 		int n= children.size();
-		String[][] rows= nonTerminalInfo.get(basicCategory(node.getLabel()));
+		String[][] rows= nonTerminalInfo.get(category);
 		if (rows != null)
 		{
 			for (String[] row : rows)

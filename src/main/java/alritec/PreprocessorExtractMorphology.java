@@ -120,9 +120,9 @@ public class PreprocessorExtractMorphology {
 					// Morphology is stored between the first and last "##" of the label
 					Integer firstIndex = label.indexOf("##");
 					Integer lastIndex = label.lastIndexOf("##");
-					// If "##" appears only once, first and last index are equal and the morphology
+					// If "##" appears only once, no second marker closes it and the morphology
 					// string is empty.
-					String morphstr = label.substring(firstIndex + 2, lastIndex);
+					String morphstr = lastIndex >= firstIndex + 2 ? label.substring(firstIndex + 2, lastIndex) : "";
 					String[] features = morphstr.split("\\|");
 					for (int i = 0; i < features.length; i++) {
 						String feature_val = features[i];

@@ -65,6 +65,13 @@ public class PreprocessingTest {
 		// hunden is seen twice: its preterminal carries the values; springer is rare
 		assertTrue(tree.contains("(NN_S") && tree.contains("nomP hunden)"));
 		assertTrue(tree.contains("VB|") && tree.contains("tense=prs"));
+
+		// a tag with the marker only once has no morphology
+		File once = folder.newFile("once.ptb");
+		Files.write(once.toPath(), "( (S (NP (NN##case=nom## hunden)) (MAD## .)) )\n".getBytes());
+		GlobalParameters.corpusOriginal = once.getPath();
+		new MatlabInterface().preprocessTrainingCorpus();
+		assertEquals("case=nom case=_ ", lines("train.morph").get(0));
 	}
 
 	@Test

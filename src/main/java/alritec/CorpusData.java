@@ -141,13 +141,12 @@ public class CorpusData
 		PTBTreeNormaliser ptbTreeNormaliser = new PTBTreeNormaliser(true);
 		FileLineIterator fileLineIterator= new FileLineIterator(GlobalParameters.corpusParseTrees,ptbTreeNormaliser);
 		IterationMonitor iterationmonitor= new IterationMonitor(GlobalParameters.hugeFileCount);
-		try
-		{
-			//for printing to file of parse trees
-			File file = new File(GlobalParameters.corpusParseTreesWithClusters);
-			FileOutputStream fos = new FileOutputStream(file);
+		//for printing to file of parse trees
+		File file = new File(GlobalParameters.corpusParseTreesWithClusters);
+		try (FileOutputStream fos = new FileOutputStream(file);
 			OutputStreamWriter osw=new OutputStreamWriter(fos);
-			Writer w = new BufferedWriter(osw);		
+			Writer w = new BufferedWriter(osw))
+		{
 			
 			while (fileLineIterator.hasNext() == true)
 			{
@@ -189,11 +188,10 @@ public class CorpusData
 				// Labels were rewritten in place, so printing the root writes the annotated tree.
 				w.write(pennTree.toString()+"\n");
 			}
-			w.close();
 		}
 		catch (IOException e) 
 		{
-	    	// On an I/O failure the writer is not closed and the output file may be partial.
+	    	// On an I/O failure the output file may be partial.
 	    	System.err.println("Error with I/O: "+e.getMessage());
 	    }
 	}

@@ -93,9 +93,8 @@ public class GraphNodeBeamSearch implements Serializable
 	{
 		String evaluationfilename=GlobalParameters.grammarDirectory+"/"+getGrammarfile()+".eval";
 		double fmeasure=0.0;
-		try
+		try (BufferedReader br= new BufferedReader(new FileReader(evaluationfilename)))
 		{
-			BufferedReader br= new BufferedReader(new FileReader(evaluationfilename));
 			String line;
 			while((line=br.readLine())!=null)
 			{

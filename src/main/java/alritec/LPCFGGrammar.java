@@ -744,23 +744,23 @@ public class LPCFGGrammar implements Serializable {
 	 */
 	public void writeObject(String gmobjectfilename)
 			throws FileNotFoundException, IOException {
-		ObjectOutputStream objectOutputStream = new ObjectOutputStream(
-				new FileOutputStream(gmobjectfilename));
+		try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(
+				new FileOutputStream(gmobjectfilename))) {
 
-		objectOutputStream.writeObject(nonterminalsAlphabet);
-		objectOutputStream.writeObject(nonterminals);
-		objectOutputStream.writeObject(interminals);
-		objectOutputStream.writeObject(preterminals);
-		objectOutputStream.writeObject(ntlatentstates);
-		objectOutputStream.writeObject(terminalsAlphabet);
-		objectOutputStream.writeObject(rulesAlphabet);
-		objectOutputStream.writeObject(binaryrules);
-		objectOutputStream.writeObject(unaryrules);
-		objectOutputStream.writeObject(piParameters);
-		objectOutputStream.writeObject(qParameters);
-		objectOutputStream.writeObject(tParameters);
-		objectOutputStream.flush();
-		objectOutputStream.close();
+			objectOutputStream.writeObject(nonterminalsAlphabet);
+			objectOutputStream.writeObject(nonterminals);
+			objectOutputStream.writeObject(interminals);
+			objectOutputStream.writeObject(preterminals);
+			objectOutputStream.writeObject(ntlatentstates);
+			objectOutputStream.writeObject(terminalsAlphabet);
+			objectOutputStream.writeObject(rulesAlphabet);
+			objectOutputStream.writeObject(binaryrules);
+			objectOutputStream.writeObject(unaryrules);
+			objectOutputStream.writeObject(piParameters);
+			objectOutputStream.writeObject(qParameters);
+			objectOutputStream.writeObject(tParameters);
+			objectOutputStream.flush();
+		}
 
 	}
 
@@ -771,27 +771,27 @@ public class LPCFGGrammar implements Serializable {
 	@SuppressWarnings("unchecked")
 	public void readObject(String gmobjectfilename)
 			throws FileNotFoundException, IOException, ClassNotFoundException {
-		ObjectInputStream objectInputStream = new ObjectInputStream(
-				new FileInputStream(gmobjectfilename));
+		try (ObjectInputStream objectInputStream = new ObjectInputStream(
+				new FileInputStream(gmobjectfilename))) {
 
-		nonterminalsAlphabet = (Alphabet) objectInputStream.readObject();
-		nonterminals = (HashSet<Integer>) objectInputStream.readObject();
-		interminals = (HashSet<Integer>) objectInputStream.readObject();
-		preterminals = (HashSet<Integer>) objectInputStream.readObject();
-		ntlatentstates = (HashMap<Integer, Integer>) objectInputStream
-				.readObject();
-		terminalsAlphabet = (Alphabet) objectInputStream.readObject();
-		rulesAlphabet = (Alphabet) objectInputStream.readObject();
-		binaryrules = (HashSet<Integer>) objectInputStream.readObject();
-		unaryrules = (HashSet<Integer>) objectInputStream.readObject();
-		piParameters = (ConcurrentHashMap<Integer, DoubleMatrix1D>) objectInputStream
-				.readObject();
-		qParameters = (ConcurrentHashMap<Integer, DoubleMatrix1D>) objectInputStream
-				.readObject();
-		tParameters = (ConcurrentHashMap<Integer, DoubleMatrix1D>) objectInputStream
-				.readObject();
+			nonterminalsAlphabet = (Alphabet) objectInputStream.readObject();
+			nonterminals = (HashSet<Integer>) objectInputStream.readObject();
+			interminals = (HashSet<Integer>) objectInputStream.readObject();
+			preterminals = (HashSet<Integer>) objectInputStream.readObject();
+			ntlatentstates = (HashMap<Integer, Integer>) objectInputStream
+					.readObject();
+			terminalsAlphabet = (Alphabet) objectInputStream.readObject();
+			rulesAlphabet = (Alphabet) objectInputStream.readObject();
+			binaryrules = (HashSet<Integer>) objectInputStream.readObject();
+			unaryrules = (HashSet<Integer>) objectInputStream.readObject();
+			piParameters = (ConcurrentHashMap<Integer, DoubleMatrix1D>) objectInputStream
+					.readObject();
+			qParameters = (ConcurrentHashMap<Integer, DoubleMatrix1D>) objectInputStream
+					.readObject();
+			tParameters = (ConcurrentHashMap<Integer, DoubleMatrix1D>) objectInputStream
+					.readObject();
 
-		objectInputStream.close();
+		}
 		
 	}
 
@@ -802,139 +802,139 @@ public class LPCFGGrammar implements Serializable {
 	public void writeToFile(String gmfileName) throws IOException {
 
 		File file = new File(gmfileName);
-		BufferedWriter output = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
 
-		// writing mode
-		output.write("[sparse]");
-		output.newLine();
+			// writing mode
+			output.write("[sparse]");
+			output.newLine();
 
-		// List all nonterminals
-		output.write("interminals ");
-		Iterator<Integer> interminalsIterator = interminals.iterator();
-		while (interminalsIterator.hasNext()){
-			int interminalId = interminalsIterator.next().intValue();
-			String interminal = (String) nonterminalsAlphabet.reverseMap.get(interminalId);
-			output.write(interminal+" ");
-		}
-		output.newLine();
+			// List all nonterminals
+			output.write("interminals ");
+			Iterator<Integer> interminalsIterator = interminals.iterator();
+			while (interminalsIterator.hasNext()){
+				int interminalId = interminalsIterator.next().intValue();
+				String interminal = (String) nonterminalsAlphabet.reverseMap.get(interminalId);
+				output.write(interminal+" ");
+			}
+			output.newLine();
 		
-		output.write("preterminals ");
-		Iterator<Integer> preterminalsIterator = preterminals.iterator();
-		while (preterminalsIterator.hasNext()){
-			int preterminalId = preterminalsIterator.next().intValue();
-			String preterminal = (String) nonterminalsAlphabet.reverseMap.get(preterminalId);
-			output.write(preterminal+" ");
-		}
-		output.newLine();
+			output.write("preterminals ");
+			Iterator<Integer> preterminalsIterator = preterminals.iterator();
+			while (preterminalsIterator.hasNext()){
+				int preterminalId = preterminalsIterator.next().intValue();
+				String preterminal = (String) nonterminalsAlphabet.reverseMap.get(preterminalId);
+				output.write(preterminal+" ");
+			}
+			output.newLine();
 		
-		// List pi
-		Enumeration<Integer> rootNodes = piParameters.keys();
-		while (rootNodes.hasMoreElements()) {
-			int rootElt = rootNodes.nextElement().intValue();
-			String root = (String) nonterminalsAlphabet.reverseMap.get(rootElt);
+			// List pi
+			Enumeration<Integer> rootNodes = piParameters.keys();
+			while (rootNodes.hasMoreElements()) {
+				int rootElt = rootNodes.nextElement().intValue();
+				String root = (String) nonterminalsAlphabet.reverseMap.get(rootElt);
 
-			DoubleMatrix1D sampleValues = piParameters.get(rootElt);
-			IntArrayList indexlist = new IntArrayList();
-			DoubleArrayList vallist = new DoubleArrayList();
-			sampleValues.getNonZeros(indexlist, vallist);
-			// Roots that never got any mass are left out of the file.
-			if (indexlist.size() != 0) {
-				output.write("root " + root + " " + sampleValues.size() + " ");
+				DoubleMatrix1D sampleValues = piParameters.get(rootElt);
+				IntArrayList indexlist = new IntArrayList();
+				DoubleArrayList vallist = new DoubleArrayList();
+				sampleValues.getNonZeros(indexlist, vallist);
+				// Roots that never got any mass are left out of the file.
+				if (indexlist.size() != 0) {
+					output.write("root " + root + " " + sampleValues.size() + " ");
 
-				for (int i = 0; i < indexlist.size(); i++) {
+					for (int i = 0; i < indexlist.size(); i++) {
 
-					// BigDecimal with toPlainString prints the exact binary value of the double
-					// without exponent notation, which keeps very small probabilities readable as
-					// plain decimals.
-					BigDecimal value = new BigDecimal(vallist.get(i));
-					output.write((indexlist.get(i) + 1) + ":"
-							+ value.toPlainString() + " ");
+						// BigDecimal with toPlainString prints the exact binary value of the double
+						// without exponent notation, which keeps very small probabilities readable as
+						// plain decimals.
+						BigDecimal value = new BigDecimal(vallist.get(i));
+						output.write((indexlist.get(i) + 1) + ":"
+								+ value.toPlainString() + " ");
+
+					}
+
+					output.newLine();
+				}
+			}
+
+			// List q
+			Enumeration<Integer> unaryIds = qParameters.keys();
+			while (unaryIds.hasMoreElements()) {
+				int unaryId = unaryIds.nextElement();
+				CNFRule unaryRule = (CNFRule) rulesAlphabet.reverseMap.get(unaryId);
+
+				DoubleMatrix1D sampleValues = qParameters.get(unaryId);
+				IntArrayList indexlist = new IntArrayList();
+				DoubleArrayList vallist = new DoubleArrayList();
+				sampleValues.getNonZeros(indexlist, vallist);
+
+				if (indexlist.size() != 0) {
+					output.write("term "
+							+ unaryRule.toString(nonterminalsAlphabet,
+									terminalsAlphabet) + " " + sampleValues.size()
+							+ " ");
+
+					for (int i = 0; i < indexlist.size(); i++) {
+
+						BigDecimal value = new BigDecimal(vallist.get(i));
+						output.write((indexlist.get(i) + 1) + ":"
+								+ value.toPlainString() + " ");
+
+					}
+
+					output.newLine();
 
 				}
 
-				output.newLine();
 			}
-		}
 
-		// List q
-		Enumeration<Integer> unaryIds = qParameters.keys();
-		while (unaryIds.hasMoreElements()) {
-			int unaryId = unaryIds.nextElement();
-			CNFRule unaryRule = (CNFRule) rulesAlphabet.reverseMap.get(unaryId);
+			// List t
+			Enumeration<Integer> binaryIds = tParameters.keys();
+			while (binaryIds.hasMoreElements()) {
 
-			DoubleMatrix1D sampleValues = qParameters.get(unaryId);
-			IntArrayList indexlist = new IntArrayList();
-			DoubleArrayList vallist = new DoubleArrayList();
-			sampleValues.getNonZeros(indexlist, vallist);
+				int binaryId = binaryIds.nextElement();
+				CNFRule binaryRule = (CNFRule) rulesAlphabet.reverseMap
+						.get(binaryId);
 
-			if (indexlist.size() != 0) {
-				output.write("term "
-						+ unaryRule.toString(nonterminalsAlphabet,
-								terminalsAlphabet) + " " + sampleValues.size()
-						+ " ");
+				DoubleMatrix1D sampleValues = tParameters.get(binaryId);
+				int latentStates_a = ntlatentstates.get(binaryRule.a());
+				int latentStates_b = ntlatentstates.get(binaryRule.b());
+				int latentStates_c = ntlatentstates.get(binaryRule.c());
 
-				for (int i = 0; i < indexlist.size(); i++) {
+				IntArrayList indexlist = new IntArrayList();
+				DoubleArrayList vallist = new DoubleArrayList();
+				sampleValues.getNonZeros(indexlist, vallist);
 
-					BigDecimal value = new BigDecimal(vallist.get(i));
-					output.write((indexlist.get(i) + 1) + ":"
-							+ value.toPlainString() + " ");
+				if (indexlist.size() != 0) {
+					// The three state counts are written so that a reader can size the a*b*c tensor
+					// again.
+					output.write("binary "
+							+ binaryRule.toString(nonterminalsAlphabet,
+									terminalsAlphabet) + " " + latentStates_a + " "
+							+ latentStates_b + " " + latentStates_c + " ");
+					for (int i = 0; i < indexlist.size(); i++) {
+
+						int index = indexlist.get(i);
+						// Reverses the flattening done when t was accumulated. With b=2, c=3 and index
+						// 8: state_a=8/6=1, rest=2, state_b=0, state_c=2. Written one-based, that is
+						// 2,1,3.
+						int state_a = index / (latentStates_b * latentStates_c);
+						int rest = index % (latentStates_b * latentStates_c);
+						int state_b = rest / latentStates_c;
+						int state_c = rest % latentStates_c;
+
+						BigDecimal value = new BigDecimal(vallist.get(i));
+						output.write((state_a + 1) + "," + (state_b + 1) + ","
+								+ (state_c + 1) + ":" + value.toPlainString() + " ");
+
+					}
+
+					output.newLine();
 
 				}
 
-				output.newLine();
-
 			}
 
 		}
-
-		// List t
-		Enumeration<Integer> binaryIds = tParameters.keys();
-		while (binaryIds.hasMoreElements()) {
-
-			int binaryId = binaryIds.nextElement();
-			CNFRule binaryRule = (CNFRule) rulesAlphabet.reverseMap
-					.get(binaryId);
-
-			DoubleMatrix1D sampleValues = tParameters.get(binaryId);
-			int latentStates_a = ntlatentstates.get(binaryRule.a());
-			int latentStates_b = ntlatentstates.get(binaryRule.b());
-			int latentStates_c = ntlatentstates.get(binaryRule.c());
-
-			IntArrayList indexlist = new IntArrayList();
-			DoubleArrayList vallist = new DoubleArrayList();
-			sampleValues.getNonZeros(indexlist, vallist);
-
-			if (indexlist.size() != 0) {
-				// The three state counts are written so that a reader can size the a*b*c tensor
-				// again.
-				output.write("binary "
-						+ binaryRule.toString(nonterminalsAlphabet,
-								terminalsAlphabet) + " " + latentStates_a + " "
-						+ latentStates_b + " " + latentStates_c + " ");
-				for (int i = 0; i < indexlist.size(); i++) {
-
-					int index = indexlist.get(i);
-					// Reverses the flattening done when t was accumulated. With b=2, c=3 and index
-					// 8: state_a=8/6=1, rest=2, state_b=0, state_c=2. Written one-based, that is
-					// 2,1,3.
-					int state_a = index / (latentStates_b * latentStates_c);
-					int rest = index % (latentStates_b * latentStates_c);
-					int state_b = rest / latentStates_c;
-					int state_c = rest % latentStates_c;
-
-					BigDecimal value = new BigDecimal(vallist.get(i));
-					output.write((state_a + 1) + "," + (state_b + 1) + ","
-							+ (state_c + 1) + ":" + value.toPlainString() + " ");
-
-				}
-
-				output.newLine();
-
-			}
-
-		}
-
-		output.close();
 	}
 
 }

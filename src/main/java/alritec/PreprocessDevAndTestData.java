@@ -15,12 +15,10 @@ public class PreprocessDevAndTestData {
 
 	//preprocess the development data
 	public static void preprocessDevCoNLLData() {
-		try{
-			File file = new File(GlobalParameters.developmentTaggedCorpus);
-			BufferedWriter output = new BufferedWriter(new FileWriter(file));
-
+		File file = new File(GlobalParameters.developmentTaggedCorpus);
+		try (BufferedWriter output = new BufferedWriter(new FileWriter(file));
 			FileInputStream fstream = new FileInputStream(GlobalParameters.developmentCONLLCorpus);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+			BufferedReader br = new BufferedReader(new InputStreamReader(fstream))){
 			String strLine;
 			String sentence = "";
 			
@@ -55,12 +53,9 @@ public class PreprocessDevAndTestData {
 				sentence = "";
 			}
 
-			br.close();
-			output.close();
 		}
 		catch (IOException e)
 		{
-			// The streams are not closed in this path when an IOException is thrown.
 			e.printStackTrace();
 		}
 		
@@ -68,12 +63,10 @@ public class PreprocessDevAndTestData {
 
 	//preprocess the test data
 	public static void preprocessTestCoNLLData() {
-		try{
-			File file = new File(GlobalParameters.testTaggedCorpus);
-			BufferedWriter output = new BufferedWriter(new FileWriter(file));
-
+		File file = new File(GlobalParameters.testTaggedCorpus);
+		try (BufferedWriter output = new BufferedWriter(new FileWriter(file));
 			FileInputStream fstream = new FileInputStream(GlobalParameters.testCONLLCorpus);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+			BufferedReader br = new BufferedReader(new InputStreamReader(fstream))){
 			String strLine;
 			String sentence = "";
 			
@@ -102,8 +95,6 @@ public class PreprocessDevAndTestData {
 				sentence = "";
 			}
 
-			br.close();
-			output.close();
 		}
 		catch (IOException e)
 		{

@@ -58,36 +58,36 @@ public class PreprocessorExtractMorphology {
 			// features in the same order, e.g. "case=nom|num=_" when num is absent for that word.
 			GlobalParameters.morphFeat = GlobalParameters.morphology.toArray();
 			File file = new File(GlobalParameters.corpusMorph);
-			BufferedWriter output = new BufferedWriter(new FileWriter(file));
-			for(int i=0;i<linewise_morphology.size();i++){
-				ArrayList<HashMap<String, String>> morphlist = linewise_morphology.get(i);
-				ArrayList<String> morphology_final = new  ArrayList<String>();
-				for(int j=0;j<morphlist.size();j++){
-					HashMap<String,String> wordmorph = morphlist.get(j);
-					String finalfeat = "";
-					for(int k=0;k<GlobalParameters.morphFeat.length;k++){
-						if(wordmorph.containsKey(GlobalParameters.morphFeat[k])){
-							finalfeat = finalfeat + GlobalParameters.morphFeat[k] + "=" + wordmorph.get(GlobalParameters.morphFeat[k]);
+			try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
+				for(int i=0;i<linewise_morphology.size();i++){
+					ArrayList<HashMap<String, String>> morphlist = linewise_morphology.get(i);
+					ArrayList<String> morphology_final = new  ArrayList<String>();
+					for(int j=0;j<morphlist.size();j++){
+						HashMap<String,String> wordmorph = morphlist.get(j);
+						String finalfeat = "";
+						for(int k=0;k<GlobalParameters.morphFeat.length;k++){
+							if(wordmorph.containsKey(GlobalParameters.morphFeat[k])){
+								finalfeat = finalfeat + GlobalParameters.morphFeat[k] + "=" + wordmorph.get(GlobalParameters.morphFeat[k]);
+							}
+							else{
+								// A missing feature is written as "_" so every string has exactly
+								// morphFeat.length fields.
+								finalfeat = finalfeat + GlobalParameters.morphFeat[k] + "=_";
+							}
+							if(k!=GlobalParameters.morphFeat.length-1)
+								finalfeat = finalfeat + "|";
 						}
-						else{
-							// A missing feature is written as "_" so every string has exactly
-							// morphFeat.length fields.
-							finalfeat = finalfeat + GlobalParameters.morphFeat[k] + "=_";
-						}
-						if(k!=GlobalParameters.morphFeat.length-1)
-							finalfeat = finalfeat + "|";
+						// Each sentence becomes one output line with one space-separated feature
+						// string per word.
+						output.write(finalfeat+" ");
+						morphology_final.add(finalfeat);
 					}
-					// Each sentence becomes one output line with one space-separated feature
-					// string per word.
-					output.write(finalfeat+" ");
-					morphology_final.add(finalfeat);
+					// A sentence with no preterminals still produces an empty line, so line numbers
+					// stay aligned with the tree file.
+					output.newLine();
+					GlobalParameters.linewise_morphology_final.add(morphology_final);
 				}
-				// A sentence with no preterminals still produces an empty line, so line numbers
-				// stay aligned with the tree file.
-				output.newLine();
-				GlobalParameters.linewise_morphology_final.add(morphology_final);
 			}
-			output.close();
 		}
 		catch (IOException e) {
 			System.err

@@ -10,9 +10,8 @@ import java.util.ArrayList;
 
 public class PreprocessorNormDenorm {
 	public static void normaliseCorpus() {
-            try {
-            	File file = new File(GlobalParameters.corpusNorm);
-            	BufferedWriter output = new BufferedWriter(new FileWriter(file));
+            File file = new File(GlobalParameters.corpusNorm);
+            try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
             	// Passes true only when the input is not already normalised.
             	PTBTreeNormaliser ptbTreeNormaliser = new PTBTreeNormaliser(!GlobalParameters.isCorpusOriginalNormalized);
                 FileLineIterator fileLineIterator = new FileLineIterator(GlobalParameters.corpusOriginal,ptbTreeNormaliser);
@@ -23,7 +22,6 @@ public class PreprocessorNormDenorm {
                     output.write(pennTree.toString());
                     output.newLine();
                 }
-                output.close();
             }
             catch (IOException e) {
             	System.err.println("error with input/output:\n"
@@ -35,9 +33,8 @@ public class PreprocessorNormDenorm {
 	 * Reads the normalised corpus and wraps each denormalised tree under a new ROOT node.
 	 */
 	public static void denormaliseCorpus() {
-        try { 
-        	File file = new File(GlobalParameters.corpusDenorm);
-        	BufferedWriter output = new BufferedWriter(new FileWriter(file));
+        File file = new File(GlobalParameters.corpusDenorm);
+        try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) { 
         	PTBTreeDenormaliser ptbTreeDenormaliser = new PTBTreeDenormaliser(true);
             FileLineIterator fileLineIterator = new FileLineIterator(GlobalParameters.corpusNorm,ptbTreeDenormaliser);
             IterationMonitor iterationmonitor = new IterationMonitor(GlobalParameters.hugeFileCount);
@@ -53,7 +50,6 @@ public class PreprocessorNormDenorm {
            	 	output.write(rootTree.toString());
            	 	output.newLine();
             }
-            output.close();
         }
         catch (IOException e) {
         	System.err.println("error with input/output:\n"

@@ -20,11 +20,10 @@ public class PreprocessorPruneGrammar {
 		FileLineIterator fileLineIterator = new FileLineIterator(GlobalParameters.corpusParseTrees,
 				ptbTreeNormaliser);
 		IterationMonitor iterationmonitor = new IterationMonitor(GlobalParameters.hugeFileCount);
-		try {
-			File file = new File(GlobalParameters.corpusForPruneGrammar);
-			FileOutputStream fos = new FileOutputStream(file);
+		File file = new File(GlobalParameters.corpusForPruneGrammar);
+		try (FileOutputStream fos = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
-			Writer w = new BufferedWriter(osw);
+			Writer w = new BufferedWriter(osw)) {
 			while (fileLineIterator.hasNext()) {
 				iterationmonitor.update();
 				Tree<String> pennTree = fileLineIterator.next();
@@ -40,7 +39,6 @@ public class PreprocessorPruneGrammar {
 				}
 				w.write(pennTree.toString() + "\n");
 			}
-			w.close();
 		} catch (IOException e) {
 			System.err.println("Error with I/O: " + e.getMessage());
 		}

@@ -270,91 +270,91 @@ public class SpectralLPCFGGrammar implements Serializable {
 	 */
 	public void writeToFile(final String gmfileName) throws IOException {
 		final File file = new File(gmfileName);
-		final BufferedWriter output = new BufferedWriter(new FileWriter(file));
+		try (final BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
 
-		//first, nonterminals
-		output.write("interminals ");
-		final Iterator<Integer> interminalsIterator = interminals.iterator();
-		while (interminalsIterator.hasNext()) {
-			final int interminalId = interminalsIterator.next();
-			final String interminal = (String) nonterminalsAlphabet.reverseMap.get(interminalId);
-			output.write(interminal + " ");
-		}
-		output.newLine();
-		
-		output.write("preterminals ");
-		final Iterator<Integer> preterminalsIterator = preterminals.iterator();
-		while (preterminalsIterator.hasNext()) {
-			final int preterminalId = preterminalsIterator.next();
-			final String preterminal = (String) nonterminalsAlphabet.reverseMap.get(preterminalId);
-			output.write(preterminal + " ");
-		}
-		output.newLine();
-		
-		//now we write the parameters
-		final Enumeration<Integer> rootNodes = piParameters.keys();
-		while (rootNodes.hasMoreElements()) {
-			final int rootElt = rootNodes.nextElement();
-			final String root = (String) nonterminalsAlphabet.reverseMap.get(rootElt);
-			final DoubleMatrix1D sampleValues = piParameters.get((Integer) rootElt);
-			// A root line holds the name, the vector length, then the values.
-			output.write("root " + root + " " + sampleValues.size() + " "); 
-			
-			for (int i = 0; i < sampleValues.size(); i++) {
-				// new BigDecimal(double) writes the exact binary value, so 0.1 prints as
-				// 0.1000000000000000055511151231257827021181583404541015625. NaN or an infinity
-				// throws NumberFormatException.
-				final BigDecimal value = new BigDecimal(sampleValues.get(i));
-				output.write(value.toPlainString() + " ");
+			//first, nonterminals
+			output.write("interminals ");
+			final Iterator<Integer> interminalsIterator = interminals.iterator();
+			while (interminalsIterator.hasNext()) {
+				final int interminalId = interminalsIterator.next();
+				final String interminal = (String) nonterminalsAlphabet.reverseMap.get(interminalId);
+				output.write(interminal + " ");
 			}
 			output.newLine();
-		}
 		
-		
-		final Enumeration<Integer> unaryIds = qParameters.keys();
-		while (unaryIds.hasMoreElements()) {
-			final int unaryId = unaryIds.nextElement();
-			final CNFRule unaryRule = (CNFRule) rulesAlphabet.reverseMap.get(unaryId);
-			final DoubleMatrix1D sampleValues = qParameters.get(unaryId);
-			output.write("term " + unaryRule.toString(nonterminalsAlphabet, terminalsAlphabet) + " " 
-					+ sampleValues.size() + " ");
-			
-			for (int i = 0; i < sampleValues.size(); i++) {
-				final BigDecimal value = new BigDecimal(sampleValues.get(i));
-				output.write(value.toPlainString() + " ");
+			output.write("preterminals ");
+			final Iterator<Integer> preterminalsIterator = preterminals.iterator();
+			while (preterminalsIterator.hasNext()) {
+				final int preterminalId = preterminalsIterator.next();
+				final String preterminal = (String) nonterminalsAlphabet.reverseMap.get(preterminalId);
+				output.write(preterminal + " ");
 			}
-			output.newLine();			
-		}
+			output.newLine();
 		
-		
-		final Enumeration<Integer> binaryIds = tParameters.keys();
-		while (binaryIds.hasMoreElements()) {
-			final int binaryId = binaryIds.nextElement();
-			final CNFRule binaryRule = (CNFRule) rulesAlphabet.reverseMap.get(binaryId);
-			final DoubleMatrix1D sampleValues = tParameters.get(binaryId);
+			//now we write the parameters
+			final Enumeration<Integer> rootNodes = piParameters.keys();
+			while (rootNodes.hasMoreElements()) {
+				final int rootElt = rootNodes.nextElement();
+				final String root = (String) nonterminalsAlphabet.reverseMap.get(rootElt);
+				final DoubleMatrix1D sampleValues = piParameters.get((Integer) rootElt);
+				// A root line holds the name, the vector length, then the values.
+				output.write("root " + root + " " + sampleValues.size() + " "); 
 			
-			final int latentStates_a = ntlatentstates.get(binaryRule.a());
-			final int latentStates_b = ntlatentstates.get(binaryRule.b());
-			final int latentStates_c = ntlatentstates.get(binaryRule.c());
-			
-			// Binary lines give the three latent state counts instead of a length; the number of
-			// values written is their product.
-			output.write(
-					"binary " + 
-					binaryRule.toString(nonterminalsAlphabet, terminalsAlphabet) + " " +
-					latentStates_a + " " +
-					latentStates_b + " " +
-					latentStates_c + " ");
-			
-			for (int i = 0; i < sampleValues.size(); i++) {
-				final BigDecimal value = new BigDecimal(sampleValues.get(i));
-				output.write(value.toPlainString() + " ");
+				for (int i = 0; i < sampleValues.size(); i++) {
+					// new BigDecimal(double) writes the exact binary value, so 0.1 prints as
+					// 0.1000000000000000055511151231257827021181583404541015625. NaN or an infinity
+					// throws NumberFormatException.
+					final BigDecimal value = new BigDecimal(sampleValues.get(i));
+					output.write(value.toPlainString() + " ");
+				}
+				output.newLine();
 			}
-			output.newLine();			
+		
+		
+			final Enumeration<Integer> unaryIds = qParameters.keys();
+			while (unaryIds.hasMoreElements()) {
+				final int unaryId = unaryIds.nextElement();
+				final CNFRule unaryRule = (CNFRule) rulesAlphabet.reverseMap.get(unaryId);
+				final DoubleMatrix1D sampleValues = qParameters.get(unaryId);
+				output.write("term " + unaryRule.toString(nonterminalsAlphabet, terminalsAlphabet) + " " 
+						+ sampleValues.size() + " ");
+			
+				for (int i = 0; i < sampleValues.size(); i++) {
+					final BigDecimal value = new BigDecimal(sampleValues.get(i));
+					output.write(value.toPlainString() + " ");
+				}
+				output.newLine();			
+			}
+		
+		
+			final Enumeration<Integer> binaryIds = tParameters.keys();
+			while (binaryIds.hasMoreElements()) {
+				final int binaryId = binaryIds.nextElement();
+				final CNFRule binaryRule = (CNFRule) rulesAlphabet.reverseMap.get(binaryId);
+				final DoubleMatrix1D sampleValues = tParameters.get(binaryId);
+			
+				final int latentStates_a = ntlatentstates.get(binaryRule.a());
+				final int latentStates_b = ntlatentstates.get(binaryRule.b());
+				final int latentStates_c = ntlatentstates.get(binaryRule.c());
+			
+				// Binary lines give the three latent state counts instead of a length; the number of
+				// values written is their product.
+				output.write(
+						"binary " + 
+						binaryRule.toString(nonterminalsAlphabet, terminalsAlphabet) + " " +
+						latentStates_a + " " +
+						latentStates_b + " " +
+						latentStates_c + " ");
+			
+				for (int i = 0; i < sampleValues.size(); i++) {
+					final BigDecimal value = new BigDecimal(sampleValues.get(i));
+					output.write(value.toPlainString() + " ");
+				}
+				output.newLine();			
+			}
+		
+		
 		}
-		
-		
-		output.close();
 		
 	}
 

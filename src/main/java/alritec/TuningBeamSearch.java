@@ -261,10 +261,9 @@ public class TuningBeamSearch {
 	private HashMap<Integer, Integer> getClusterCountGrammarFile(
 			String grammarfilename, HashMap<String, Double> ntstr_ntid) {
 		HashMap<Integer, Integer> ntidtols = new HashMap<Integer, Integer>();
-		try {
-			FileInputStream fstream = new FileInputStream(grammarfilename);
+		try (FileInputStream fstream = new FileInputStream(grammarfilename);
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					fstream));
+					fstream))) {
 			String strLine;
 			while ((strLine = br.readLine()) != null) {
 				strLine = strLine.toString();
@@ -299,8 +298,6 @@ public class TuningBeamSearch {
 					break;
 				}
 			}
-
-			br.close();
 		} catch (IOException e) {
 			System.err.println("Error with IO: " + e.getMessage());
 		}
@@ -309,9 +306,8 @@ public class TuningBeamSearch {
 
 	private double processEvaluationFile(String evaluationfilename) {
 		double fmeasure = 0;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(
-					evaluationfilename));
+		try (BufferedReader br = new BufferedReader(new FileReader(
+					evaluationfilename))) {
 			String line = "";
 			while ((line = br.readLine()) != null) {
 				line = line.trim();

@@ -38,10 +38,10 @@ public class PreprocessDevAndTestData {
 				String[] items = strLine.split("\\s+");
 				String word = process_word(items[1].trim());
 				String pos = process_pos(items[5].trim());
-				String morhstr = process_morph(pos, items[7].trim());
+				String morphstr = process_morph(pos, items[7].trim());
 				
-				String preterminal = process_preterminal(pos, morhstr);
-				String terminal = process_terminal(word, pos, morhstr);
+				String preterminal = process_preterminal(pos, morphstr);
+				String terminal = process_terminal(word, pos, morphstr);
 				// Each token is written as terminal^preterminal, with a trailing space after the
 				// last token.
 				sentence += terminal + "^" + preterminal + " ";
@@ -82,10 +82,10 @@ public class PreprocessDevAndTestData {
 				String[] items = strLine.split("\\s+");
 				String word = process_word(items[1].trim());
 				String pos = process_pos(items[5].trim());
-				String morhstr = process_morph(pos, items[7].trim());
+				String morphstr = process_morph(pos, items[7].trim());
 				
-				String preterminal = process_preterminal(pos, morhstr);
-				String terminal = process_terminal(word, pos, morhstr);
+				String preterminal = process_preterminal(pos, morphstr);
+				String terminal = process_terminal(word, pos, morphstr);
 
 				sentence += terminal + "^" + preterminal + " ";
 			}
@@ -103,7 +103,7 @@ public class PreprocessDevAndTestData {
 	}
 
 	//process terminal
-	private static String process_terminal(String word, String pos, String morhstr) {
+	private static String process_terminal(String word, String pos, String morphstr) {
 		String terminal = "";
 		int lookupindex = GlobalParameters.vocabulary_org.lookupIndex(word);
 		
@@ -113,8 +113,8 @@ public class PreprocessDevAndTestData {
 		// The cutoff is inclusive: words seen exactly rarewordCutoff times are also replaced.
 		if (frequency <= GlobalParameters.rarewordCutoff){
 			if (GlobalParameters.rarewordHandling.equalsIgnoreCase("pos")) terminal = pos;
-			else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("morph")) terminal = morhstr;
-			else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("pos+morph")) terminal = pos + "|" + morhstr;
+			else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("morph")) terminal = morphstr;
+			else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("pos+morph")) terminal = pos + "|" + morphstr;
 			else {
 				if (GlobalParameters.rarewordHandling.equalsIgnoreCase("pos+morphpart")){
 					terminal = pos + "|";
@@ -122,7 +122,7 @@ public class PreprocessDevAndTestData {
 					// Only for bas-spmrl is there a feature to keep. For any other language
 					// morphfeat stays empty, no feature matches, and the terminal is just "pos|".
 					if (GlobalParameters.languageAndTrainingData.equals("bas-spmrl")) morphfeat = "azp";
-					String[] features = morhstr.split("\\|");
+					String[] features = morphstr.split("\\|");
 					for (int j = 0; j < features.length; j++){
 						String feature_lowerval = features[j];
 						Integer eqIndex =  feature_lowerval.indexOf("=");
@@ -144,12 +144,12 @@ public class PreprocessDevAndTestData {
 	
 	
 	//process preterminals
-	private static String process_preterminal(String pos, String morhstr) {
+	private static String process_preterminal(String pos, String morphstr) {
 		String preterminal = pos;
 		if (GlobalParameters.preterminalHandling.equalsIgnoreCase("pos+morph")){
 			// Example: pos N with morph "case=nom|num=sg" gives "N_SnomPsgP".
 			preterminal = pos + "_S";
-			String[] features = morhstr.split("\\|");
+			String[] features = morphstr.split("\\|");
 			for (int j = 0; j < features.length; j++){
 				String feature_lowerval = features[j];
 				Integer eqIndex =  feature_lowerval.indexOf("=");
@@ -166,7 +166,7 @@ public class PreprocessDevAndTestData {
 			preterminal = pos + "_S";
 			String morphfeat = "";
 			if (GlobalParameters.languageAndTrainingData.equals("bas-spmrl")) morphfeat = "azp";
-			String[] features = morhstr.split("\\|");
+			String[] features = morphstr.split("\\|");
 			for (int j = 0; j < features.length; j++){
 				String feature_lowerval = features[j];
 				Integer eqIndex =  feature_lowerval.indexOf("=");

@@ -83,12 +83,12 @@ public class PreprocessorExtractVocabAndMasking {
 						if (GlobalParameters.preterminalHandling.equalsIgnoreCase("pos+morph")) {
 							// Relies on linecount following the same tree order as the morphology pass
 							// and on the same preterminal count per tree.
-							String morhphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
+							String morphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
 
 							// Each feature value is appended after "_S" and followed by "P", e.g. NN
 							// with "case=nom|num=_" becomes "NN_SnomP_P".
 							String posplusmorph = POS+"_S";
-							String[] features = morhphology.split("\\|");
+							String[] features = morphology.split("\\|");
 							for (int j = 0; j < features.length; j++) {
 								String feature_lowerval = features[j];
 								Integer eqIndex = feature_lowerval.indexOf("=");
@@ -106,8 +106,8 @@ public class PreprocessorExtractVocabAndMasking {
 							String morphfeat = "";
 							if(GlobalParameters.languageAndTrainingData.equals("bas-spmrl"))
 								morphfeat="azp";
-							String morhphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
-							String[] features = morhphology.split("\\|");
+							String morphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
+							String[] features = morphology.split("\\|");
 							for (int j = 0; j < features.length; j++) {
 								String feature_lowerval = features[j];
 								Integer eqIndex = feature_lowerval.indexOf("=");
@@ -143,27 +143,27 @@ public class PreprocessorExtractVocabAndMasking {
 								// being treated as rare itself.
 								GlobalParameters.vocabulary_parsing.countMap.put(POS, GlobalParameters.rarewordCutoff + 10);
 							} else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("morph")) {
-								 String morhphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
-								 leaftree.setLabel(morhphology);
-								 GlobalParameters.vocabulary_parsing.lookupIndex(morhphology);
-								 GlobalParameters.vocabulary_parsing.countMap.put(morhphology, GlobalParameters.rarewordCutoff + 10);
+								 String morphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
+								 leaftree.setLabel(morphology);
+								 GlobalParameters.vocabulary_parsing.lookupIndex(morphology);
+								 GlobalParameters.vocabulary_parsing.countMap.put(morphology, GlobalParameters.rarewordCutoff + 10);
 							} 
 							else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("pos+morph")) {
-								String morhphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
+								String morphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
 								// Forms "POS|feature string", which matches the morph-only token but
 								// with the tag in front.
-								String posplusmorph = POS+"|"+morhphology;
+								String posplusmorph = POS+"|"+morphology;
 								leaftree.setLabel(posplusmorph);
 								GlobalParameters.vocabulary_parsing.lookupIndex(posplusmorph);
 								GlobalParameters.vocabulary_parsing.countMap.put(posplusmorph, GlobalParameters.rarewordCutoff + 10);
 							}
 							else if (GlobalParameters.rarewordHandling.equalsIgnoreCase("pos+morphpart")) {
-								String morhphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
+								String morphology = GlobalParameters.linewise_morphology_final.get(linecount).get(i);
 								String posplusmorph = POS+"|";
 								String morphfeat = "";
 								if(GlobalParameters.languageAndTrainingData.equals("bas-spmrl"))
 									morphfeat="azp";
-								String[] features = morhphology.split("\\|");
+								String[] features = morphology.split("\\|");
 								for (int j = 0; j < features.length; j++) {
 									String feature_lowerval = features[j];
 									Integer eqIndex = feature_lowerval.indexOf("=");

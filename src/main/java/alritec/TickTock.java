@@ -9,8 +9,8 @@ public class TickTock {
 		tick();
 	}
 	
-	public TickTock(final String csn) {
-		clockName = csn;
+	public TickTock(final String clockName) {
+		this.clockName = clockName;
 		tick();
 	}
 	

@@ -20,8 +20,7 @@ public class ComparatorBeamSearch implements Comparator<GraphNodeBeamSearch> {
 
 		// currentNtId order
 		if (o2.currentNtId != o1.currentNtId) {
-			Double difference=Math.floor(o2.currentNtId - o1.currentNtId);
-			return difference.intValue();
+			return o2.currentNtId - o1.currentNtId;
 		}
 
 		// ascending LS for the previous nonterminal id

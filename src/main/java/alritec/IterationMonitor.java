@@ -48,7 +48,7 @@ public class IterationMonitor
 		if (curIter % bigstep == 0)
 		{
 			// Lines are suppressed until 10% is reached; past maxIter percentages exceed 100.
-			if ((double)curIter / (double)maxIter >= 0.1)
+			if ((double)curIter / maxIter >= 0.1)
 			{
 				System.err.print("[" + (curIter * 100 / maxIter) + "%, " + (getMillis() / 1000) + "s" + msg + "]\n");
 			}

@@ -198,7 +198,7 @@ public class MatlabInterface implements Serializable {
 	public int getFrequencyNonterminalAlphabet(CorpusData corpusData,int ntId ){
 		// ntId must be an id known to the alphabet. Its string is looked up first, then that
 		// string's count.
-		return (int)corpusData.nonterminalsAlphabet.countMap.get(corpusData.nonterminalsAlphabet.reverseMap.get(ntId));	
+		return corpusData.nonterminalsAlphabet.countMap.get(corpusData.nonterminalsAlphabet.reverseMap.get(ntId));	
 	}
 	
 	/*
@@ -282,7 +282,7 @@ public class MatlabInterface implements Serializable {
 		// Label layout is NONTERMINAL#phi#psi, e.g. "NP#0.1,0.2#0.3" gives "NP". Splitting from
 		// the right keeps any '#' inside the nonterminal. With fewer than two '#', substring
 		// throws StringIndexOutOfBoundsException.
-		String fulllabel = (String) node.getLabel();
+		String fulllabel = node.getLabel();
 		int lastindex = fulllabel.lastIndexOf("#");
 		String reststring = fulllabel.substring(0, lastindex);
 		int secondlastindex = reststring.lastIndexOf("#");
@@ -294,7 +294,7 @@ public class MatlabInterface implements Serializable {
 	 * Extracts phi (second last '#'-separated field, comma-separated values) from a node
 	 */
 	public double[] getPhi_AdditionalFeatureLabel(Tree<String> node){
-		String fulllabel = (String) node.getLabel();
+		String fulllabel = node.getLabel();
 		int lastindex = fulllabel.lastIndexOf("#");
 		String reststring = fulllabel.substring(0, lastindex);
 		int secondlastindex = reststring.lastIndexOf("#");
@@ -318,7 +318,7 @@ public class MatlabInterface implements Serializable {
 	 * Extracts psi (last '#'-separated field, comma-separated values) from a node
 	 */
 	public double[] getPsi_AdditionalFeatureLabel(Tree<String> node){
-		String fulllabel = (String) node.getLabel();
+		String fulllabel = node.getLabel();
 		int lastindex = fulllabel.lastIndexOf("#");
 		// For "NP#0.1,0.2#0.3" this yields ["0.3"].
 		String[] psistring = fulllabel.substring(lastindex+1).split(",");
@@ -597,11 +597,11 @@ public class MatlabInterface implements Serializable {
 	}
 	
 	public int getRuleCount(SpectralLPCFGGrammar lpcfggrammar,int ruleid){
-		return (int)lpcfggrammar.rulesAlphabet.countMap.get(lpcfggrammar.rulesAlphabet.reverseMap.get(ruleid));
+		return lpcfggrammar.rulesAlphabet.countMap.get(lpcfggrammar.rulesAlphabet.reverseMap.get(ruleid));
 	}
 	
 	public int getNonterminalCount(SpectralLPCFGGrammar lpcfggrammar,int ntid){
-		return (int)lpcfggrammar.nonterminalsAlphabet.countMap.get(lpcfggrammar.nonterminalsAlphabet.reverseMap.get(ntid));
+		return lpcfggrammar.nonterminalsAlphabet.countMap.get(lpcfggrammar.nonterminalsAlphabet.reverseMap.get(ntid));
 	}
 	
 	/*
@@ -670,7 +670,7 @@ public class MatlabInterface implements Serializable {
 	 */
 	public boolean isNodeTreeValid(Tree<String> nodeTree,String nonterminal){
 		if(!nodeTree.isLeaf()){
-			if(((String)nodeTree.getLabel()).equals(nonterminal)){
+			if(nodeTree.getLabel().equals(nonterminal)){
 				return true;
 			}else{
 				return false;

@@ -50,7 +50,7 @@ public class PreprocessorExtractMorphology {
 			ArrayList<ArrayList<HashMap<String, String>>> linewise_morphology = new  ArrayList<ArrayList<HashMap<String, String>>>();
 			TickTock trainingClock1 = new TickTock("PTB Morphology Reader");
 			readPTBFile(GlobalParameters.corpusOriginal, linewise_morphology);
-			System.err.println("Number of training trees: "+String.valueOf(linewise_morphology.size()));
+			System.err.println("Number of training trees: "+linewise_morphology.size());
 			trainingClock1.tock();
 			System.err.println(GlobalParameters.morphology.toString());
 			
@@ -105,10 +105,8 @@ public class PreprocessorExtractMorphology {
 		PTBTreeNormaliser treeNormaliser = new PTBTreeNormaliser(false);
 		FileLineIterator fileLineIterator = new FileLineIterator(ptbfile,treeNormaliser);
 		IterationMonitor iterationmonitor = new IterationMonitor(GlobalParameters.hugeFileCount);
-		int linecount = 0;
 		while (fileLineIterator.hasNext()) {
 			iterationmonitor.update();
-			linecount++;
 			ArrayList<HashMap<String, String>> morphlist = new  ArrayList<HashMap<String, String>>();
 			Tree<String> pennTree = fileLineIterator.next();
 			Iterator<Tree<String>> preterminals_iterator = pennTree.getPreTerminals().iterator();

@@ -296,7 +296,7 @@ public class SpectralLPCFGGrammar implements Serializable {
 			while (rootNodes.hasMoreElements()) {
 				final int rootElt = rootNodes.nextElement();
 				final String root = (String) nonterminalsAlphabet.reverseMap.get(rootElt);
-				final DoubleMatrix1D sampleValues = piParameters.get((Integer) rootElt);
+				final DoubleMatrix1D sampleValues = piParameters.get(rootElt);
 				// A root line holds the name, the vector length, then the values.
 				output.write("root " + root + " " + sampleValues.size() + " "); 
 			

@@ -266,7 +266,6 @@ public class TuningBeamSearch {
 					fstream))) {
 			String strLine;
 			while ((strLine = br.readLine()) != null) {
-				strLine = strLine.toString();
 				// The count column depends on the rule type: field 2 for root, field 4 for term,
 				// field 5 for binary lines. A nonterminal missing from ntstr_ntid throws
 				// NullPointerException.

@@ -500,9 +500,8 @@ public class LPCFGGrammar implements Serializable {
 			ntlatentstates.put(rightNonterminalId, lastcluster_right);
 		}
 
-		CNFRule binaryRule = new CNFRule(interminalId, leftNonterminalId,
+		return new CNFRule(interminalId, leftNonterminalId,
 				rightNonterminalId, isleftInterminal, isrightInterminal);
-		return binaryRule;
 	}
 
 	/**
@@ -680,8 +679,7 @@ public class LPCFGGrammar implements Serializable {
 
 		int terminalId = terminalsAlphabet.lookupIndex(terminalTree.getLabel());
 
-		CNFRule unaryRule = new CNFRule(preterminalId, terminalId);
-		return unaryRule;
+		return new CNFRule(preterminalId, terminalId);
 	}
 
 	/**

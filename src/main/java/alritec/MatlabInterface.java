@@ -286,8 +286,7 @@ public class MatlabInterface implements Serializable {
 		int lastindex = fulllabel.lastIndexOf("#");
 		String reststring = fulllabel.substring(0, lastindex);
 		int secondlastindex = reststring.lastIndexOf("#");
-		String nonterminal = reststring.substring(0,secondlastindex);
-		return nonterminal;
+		return reststring.substring(0,secondlastindex);
 	}
 
 	/*
@@ -349,8 +348,7 @@ public class MatlabInterface implements Serializable {
 	public FileLineIterator getFileLineIterator(){
 		// Reads corpusParseTrees, which preprocessTrainingCorpus sets.
 		PTBTreeNormaliser ptbTreeNormaliser = new PTBTreeNormaliser(true);
-		FileLineIterator fileLineIterator = new FileLineIterator(GlobalParameters.corpusParseTrees, ptbTreeNormaliser);
-		return fileLineIterator;
+		return new FileLineIterator(GlobalParameters.corpusParseTrees, ptbTreeNormaliser);
 	}
 	
 	/*
@@ -363,8 +361,7 @@ public class MatlabInterface implements Serializable {
 			return null;
 		}else{
 			PTBTreeNormaliser ptbTreeNormaliser = new PTBTreeNormaliser(false);
-			FileLineIterator fileLineIterator = new FileLineIterator(GlobalParameters.additionFeatureFile, ptbTreeNormaliser);
-			return fileLineIterator;
+			return new FileLineIterator(GlobalParameters.additionFeatureFile, ptbTreeNormaliser);
 		}
 	}
 	
@@ -373,16 +370,14 @@ public class MatlabInterface implements Serializable {
 	 */
 	public IterationMonitor getIterationMonitor(){
 		// Uses hugeFileCount, which settingNumberOfTrainingInstances sets.
-		IterationMonitor iterationmonitor = new IterationMonitor(GlobalParameters.hugeFileCount);
-		return iterationmonitor;
+		return new IterationMonitor(GlobalParameters.hugeFileCount);
 	}
 	
 	/*
 	 * get tock monitor
 	 */
 	public TickTock getClock(String name){
-		TickTock ticktock = new TickTock(name);
-		return ticktock;
+		return new TickTock(name);
 	}
 	
 	/*
@@ -403,24 +398,21 @@ public class MatlabInterface implements Serializable {
 	 * get HashMap of String,Integer
 	 */
 	public HashMap<String,Integer> getHashMapStrInt(){
-		HashMap<String,Integer> hashmap = new HashMap<String,Integer>();
-		return hashmap;	
+		return new HashMap<String,Integer>();
 	}
 	
 	/*
 	 * get HashMap of Double,Double
 	 */
 	public HashMap<Double,Double> getHashMapDoubleDouble(){
-		HashMap<Double,Double> hashmap = new HashMap<Double,Double>();
-		return hashmap;	
+		return new HashMap<Double,Double>();
 	}
 	
 	/*
 	 * get HashMap of String,Double
 	 */
 	public HashMap<String, Double> getHashMapStringDouble(){
-		HashMap<String,Double> hashmap = new HashMap<String,Double>();
-		return hashmap;	
+		return new HashMap<String,Double>();
 	}
 	
 	/*
@@ -491,8 +483,7 @@ public class MatlabInterface implements Serializable {
 			double interval_length = (GlobalParameters.dataSVDUpperLimit-GlobalParameters.dataSVDLowerLimit)/left_msvds;
 			// Example: lower 100, upper 1000, mSVD 11 gives an interval of 100. Count 450 gives
 			// ceil(3.5)+1 = 5. If mSVD is 2 the interval is infinite and this returns 1.
-			int mfinal = (int)Math.ceil((countInstance - GlobalParameters.dataSVDLowerLimit)/interval_length)+1;
-			return mfinal;
+			return (int)Math.ceil((countInstance - GlobalParameters.dataSVDLowerLimit)/interval_length)+1;
 		}
 	}
 	
@@ -631,8 +622,7 @@ public class MatlabInterface implements Serializable {
 		// Splits at the last '-', so "NP-SBJ-3" gives "NP-SBJ". A label with no '-' makes
 		// substring throw.
 		int lastIndexofdash = label.lastIndexOf("-");
-		String ntlabel = label.substring(0,lastIndexofdash);
-		return ntlabel;
+		return label.substring(0,lastIndexofdash);
 	}
 	
 	/*
@@ -641,8 +631,7 @@ public class MatlabInterface implements Serializable {
 	public int getInstance_LabelInsance(String label){
 		int lastIndexofdash = label.lastIndexOf("-");
 		// The suffix must be an integer, or parseInt throws NumberFormatException.
-		int instance = Integer.parseInt(label.substring(lastIndexofdash+1,label.length()));
-		return instance;
+		return Integer.parseInt(label.substring(lastIndexofdash+1,label.length()));
 	}
 	
 	/*

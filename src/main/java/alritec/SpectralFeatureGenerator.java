@@ -89,7 +89,6 @@ public abstract class SpectralFeatureGenerator {
 			final Tree<String> tree, 
 			final Map<Tree<String>, Constituent<String>> constituentsTree, 
 			final InsideTree pos2Tree) {
-		final OutsideTree outT3 = new OutsideTree(tree, constituentsTree, pos2Tree);
-		return outT3;
+		return new OutsideTree(tree, constituentsTree, pos2Tree);
 	}
 }

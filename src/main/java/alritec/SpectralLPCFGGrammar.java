@@ -174,8 +174,7 @@ public class SpectralLPCFGGrammar implements Serializable {
 		// terminal.
 		final Tree<String> terminalTree = nodeTree.getChildren().get(0);
 		final int terminalId = terminalsAlphabet.lookupIndex(terminalTree.getLabel());
-		final CNFRule unaryRule = new CNFRule(preterminalId, terminalId);
-		return unaryRule;
+		return new CNFRule(preterminalId, terminalId);
 	}
 
 
@@ -196,12 +195,11 @@ public class SpectralLPCFGGrammar implements Serializable {
 		final String ntlabel_right = rightNonterminal.getLabel();
 		final int rightNonterminalId = nonterminalsAlphabet.lookupIndex(ntlabel_right);
 		
-		final CNFRule binaryRule = new CNFRule(
+		return new CNFRule(
 				interminalId, 
 				leftNonterminalId, 
 				rightNonterminalId, 
 				isleftInterminal, isrightInterminal);
-		return binaryRule;
 	}
 	
 	

@@ -39,9 +39,7 @@ public class TuningBeamSearch {
 		}
 		// Search starts at nonterminal id 1, so ids are expected to run from 1 to
 		// ntidToFrequency.size().
-		GraphNodeBeamSearch startgraphnode = new GraphNodeBeamSearch(startNode,
-				1);
-		return startgraphnode;
+		return new GraphNodeBeamSearch(startNode, 1);
 	}
 
 	public GraphNodeBeamSearch createStartNodeInMiddle(
@@ -57,9 +55,7 @@ public class TuningBeamSearch {
 		startNode.setFMeasureOnDevData(fmeasure);
 		// Marked complete so the already evaluated grammar is not trained again.
 		startNode.setComplete();
-		GraphNodeBeamSearch startgraphnode = new GraphNodeBeamSearch(startNode,
-				(int) startnodeid);
-		return startgraphnode;
+		return new GraphNodeBeamSearch(startNode, (int) startnodeid);
 	}
 
 	public GraphNodeBeamSearch createNewChild(
@@ -86,9 +82,7 @@ public class TuningBeamSearch {
 		}
 
 		// The child always moves on to the next nonterminal, whether or not the count changed.
-		GraphNodeBeamSearch childgraphnode = new GraphNodeBeamSearch(node,
-				parentgraphnode.currentNtId + 1);
-		return childgraphnode;
+		return new GraphNodeBeamSearch(node, parentgraphnode.currentNtId + 1);
 	}
 
 	public String printFullBeam() {
@@ -230,10 +224,9 @@ public class TuningBeamSearch {
 			double left_clusters = GlobalParameters.TOTALCLUSTERS - 2;
 			double interval_length = (GlobalParameters.dataClusterUpperLimit - GlobalParameters.dataClusterLowerLimit)
 					/ left_clusters;
-			int cluster = (int) Math.ceil((frequency - GlobalParameters.dataClusterLowerLimit)
+			return (int) Math.ceil((frequency - GlobalParameters.dataClusterLowerLimit)
 					/ interval_length)
 					+ 1;
-			return cluster;
 		}
 	}
 
@@ -251,10 +244,9 @@ public class TuningBeamSearch {
 			double left_clusters = GlobalParameters.predictedStartClusters - 2;
 			double interval_length = (GlobalParameters.dataClusterUpperLimit - GlobalParameters.dataClusterLowerLimit)
 					/ left_clusters;
-			int cluster = (int) Math.ceil((frequency - GlobalParameters.dataClusterLowerLimit)
+			return (int) Math.ceil((frequency - GlobalParameters.dataClusterLowerLimit)
 					/ interval_length)
 					+ 1;
-			return cluster;
 		}
 	}
 

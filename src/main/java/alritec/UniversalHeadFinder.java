@@ -10,17 +10,14 @@ public class UniversalHeadFinder {
 	public String getHeadPartOfSpeech(Tree<String> tree) {
 		if (GlobalParameters.languageAndTrainingData.equals("eng-ptb")) {
 			AbstractHeadFinder headfinder = new PennTreebankCollinsHeadFinder();
-			String headpos = headfinder.getHeadPartOfSpeech(tree);
-			return headpos;
+			return headfinder.getHeadPartOfSpeech(tree);
 		} else if (GlobalParameters.languageAndTrainingData
 				.equals("german-negra")) {
 			AbstractHeadFinder headfinder = new NegraTreebankCollinsHeadFinder();
-			String headpos = headfinder.getHeadPartOfSpeech(tree);
-			return headpos;
+			return headfinder.getHeadPartOfSpeech(tree);
 		} else if (GlobalParameters.languageAndTrainingData.equals("swe-spmrl")) {
 			AbstractHeadFinder headfinder = new SwedishTreebankCollinsHeadFinder();
-			String headpos = headfinder.getHeadPartOfSpeech(tree);
-			return headpos;
+			return headfinder.getHeadPartOfSpeech(tree);
 		}
 		return "NOTVALID";
 	}
@@ -29,8 +26,7 @@ public class UniversalHeadFinder {
 		// ONLY DEFINED FOR THE SWEDISH!!
 		if (GlobalParameters.languageAndTrainingData.equals("swe-spmrl")) {
 			AbstractHeadFinder headfinder = new SwedishTreebankCollinsHeadFinder();
-			Tree<String> headpreter = headfinder.getHeadPreterminal(tree);
-			return headpreter;
+			return headfinder.getHeadPreterminal(tree);
 		} else
 			return null;
 	}
